@@ -254,12 +254,12 @@ public class DownloadServiceImpl extends Binder {
         while (downLists.size() != 0) {
             DownloadInfo info = downLists.get(0);
             int fileSize = info.length;
-            if (UpdateManager.getDiskInfo().availSize < fileSize) {
-                throw new DiskFullException();
-            }
             String filePath = resRoot + "/" + info.path;
             File file = new File(filePath);
             try {
+                if (UpdateManager.getDiskInfo().availSize < fileSize) {
+                    throw new DiskFullException();
+                }
                 // Appends, because check moved the range past the bytes a partial file already
                 // holds.
                 bos = new BufferedOutputStream(new FileOutputStream(file, true));
@@ -288,6 +288,9 @@ public class DownloadServiceImpl extends Binder {
                     bos.write(data, length-remain, len);
                     send += len;
                     remain -= len;
+                    if (len > 0) {
+                        handler.obtainMessage(UpdateManager.WHAT_SUCCESS, send, info.seqId).sendToTarget();
+                    }
                 }
                 while(send < fileSize) {
                     // Preempted: the partial file is deleted, listed as undownloaded, and the task
@@ -336,6 +339,7 @@ public class DownloadServiceImpl extends Binder {
                     message.arg2 = info.seqId;
                     handler.sendMessage(message);
                 }
+                bos.flush();
                 int size = getFileSizes(file);
                 if (size != fileSize) {
                     throw new DownloadUnCompleteException();
@@ -388,7 +392,7 @@ public class DownloadServiceImpl extends Binder {
     }
 
     private void reportDynamicError(Context context, String errorTrace) {
-
+        handler.obtainMessage(UpdateManager.REPORT_ERROR, errorTrace).sendToTarget();
     }
 
     /**

@@ -12,6 +12,7 @@ import android.os.StatFs;
 
 import com.dorbebex.common.callback.Callback;
 import com.dorbebex.common.parser.IJsonParse;
+import com.dorbebex.common.parser.JsonParser;
 import com.dorbebex.platform.HonorSDK;
 
 import java.io.File;
@@ -25,6 +26,11 @@ public class UpdateManager {
     public static class DiskInfo implements IJsonParse {
         public long totalSize;
         public long availSize;
+
+        @Override
+        public String toString() {
+            return JsonParser.toJson(this).toString();
+        }
     }
 
 
