@@ -16,6 +16,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,12 +53,46 @@ public final class HostDevice {
         }
     }
 
-    /** The messages Unity received, each "object.method: json". */
-    public static List<String> unityMessages() {
-        List<String> messages = new ArrayList<>();
+    /** The messages Unity received, each {"head": …, "body": …}. */
+    public static List<JSONObject> unityMessages() throws JSONException {
+        List<JSONObject> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            messages.add(item.msg);
+            messages.add(new JSONObject(item.msg.substring(item.msg.indexOf(": ") + 2)));
         }
         return messages;
+    }
+
+    /** The heads Unity received, in order. */
+    public static List<String> heads() throws JSONException {
+        List<String> heads = new ArrayList<>();
+        for (JSONObject message : unityMessages()) {
+            heads.add(message.getString("head"));
+        }
+        return heads;
+    }
+
+    /** The body of the first message under head that contains fragment, waiting up to ten seconds for it. */
+    public static String await(String head, String fragment) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (JSONObject message : unityMessages()) {
+                if (message.getString("head").equals(head) && message.getString("body").contains(fragment)) {
+                    return message.getString("body");
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("Unity got no " + head + " with " + fragment + ": " + unityMessages());
+    }
+
+    /** What the platform stand-in was asked to do, in order. */
+    public static List<String> sdkCalls() {
+        List<String> calls = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HonorSDK")) {
+            if (item.msg.matches("(?s)(api|tool|expand|gameLife)\\..*")) {
+                calls.add(item.msg);
+            }
+        }
+        return calls;
     }
 }

@@ -262,6 +262,7 @@ public class DownloadServiceImpl extends Binder {
                 }
                 // Appends, because check moved the range past the bytes a partial file already
                 // holds.
+                int resumed = getFileSizes(file);
                 bos = new BufferedOutputStream(new FileOutputStream(file, true));
                 int offset = 0;
                 if (boundary != null) {
@@ -341,7 +342,7 @@ public class DownloadServiceImpl extends Binder {
                 }
                 bos.flush();
                 int size = getFileSizes(file);
-                if (size != fileSize) {
+                if (size != resumed + fileSize) {
                     throw new DownloadUnCompleteException();
                 }
                 // Recorded as complete before its undownload entry is removed.
