@@ -188,7 +188,7 @@ public class DownloadServiceImpl extends Binder {
         tailLists.check(context);
         if (downLists.isEmpty()) {
             // every file of this task is already downloaded
-            downloadDeque.remove();
+            removeTask(tailLists);
             return;
         }
         String ranges = tailLists.getRanges();
@@ -226,7 +226,7 @@ public class DownloadServiceImpl extends Binder {
                     // A queued Message cannot be sent again, so each file gets a copy.
                     handler.sendMessage(Message.obtain(message));
                 }
-                downloadDeque.remove();
+                removeTask(tailLists);
             }
             return;
         }
@@ -298,6 +298,7 @@ public class DownloadServiceImpl extends Binder {
                     // stays queued.
                     if (hasNewTask) {
                         bos.close();
+                        input.close();
                         file.delete();
                         DataBaseManager.getInstance(context, DownloadServiceImpl.TABLE_NAME_UNDOWNLOAD).put("filename", info.path)
                                 .put("crc", info.crc).insert();
@@ -389,7 +390,22 @@ public class DownloadServiceImpl extends Binder {
                 e.printStackTrace();
             }
         }
-        downloadDeque.remove();
+        removeTask(tailLists);
+    }
+
+    /**
+     * A task queued since the worker took this one stands at the head, so only the task that ran
+     * is removed. One that is no longer at the head is emptied, and leaves when the worker comes
+     * back to it.
+     */
+    private void removeTask(ListWrapper task) {
+        synchronized (downloadDeque) {
+            if (downloadDeque.get() == task) {
+                downloadDeque.remove();
+            } else {
+                task.itemList.clear();
+            }
+        }
     }
 
     private void reportDynamicError(Context context, String errorTrace) {
@@ -490,10 +506,11 @@ public class DownloadServiceImpl extends Binder {
                     }
                 }
                 downloadInfo.range = downloadInfo.offset + "-" + (downloadInfo.offset + downloadInfo.length - 1);
-                stringBuilder.append(downloadInfo.range);
-                if (iterator.hasNext()) {
+                // A comma goes before each range but the first, so files dropped last leave none.
+                if (stringBuilder.length() > 0) {
                     stringBuilder.append(",");
                 }
+                stringBuilder.append(downloadInfo.range);
                 totalSize += downloadInfo.length;
             }
 

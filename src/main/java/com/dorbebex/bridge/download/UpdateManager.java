@@ -138,6 +138,11 @@ public class UpdateManager {
                     // the target directory.
                     downloadServiceImpl.init(handler, urlRoot, getResFilePath(context));
                     downloadServiceImpl.download(seqIds, paths, offsets, lengths, crcs, fileIds);
+                    // A later call made before this one connected bound again and holds the
+                    // service, so this binding is released.
+                    if (connection != this) {
+                        context.unbindService(this);
+                    }
                 }
             };
 

@@ -797,12 +797,8 @@ public class HonorUnityActivity extends UnityPlayerActivity {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("success", result.success());
                             if (result.success()) {
-                                // On success Unity receives two messages under headName: first the
-                                // raw originResult, then the wrapper with "success" and
-                                // "originResult". On failure it receives only the wrapper with
-                                // "errorMessage".
-                                sendUnityMessage(headName, result.getOriginResult().toString());
-
+                                // Unity receives one message under headName: the wrapper with
+                                // "success" and "originResult", or on failure "errorMessage".
                                 jsonObject.put("originResult", result.getOriginResult());
                             } else {
                                 jsonObject.put("errorMessage", result.getMessage());

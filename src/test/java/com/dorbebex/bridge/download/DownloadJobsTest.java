@@ -196,6 +196,28 @@ public class DownloadJobsTest {
     }
 
     @Test
+    public void aFinishedFileLeavesTheRangesAndATaskQueuedMeanwhileStillRuns() throws Exception {
+        download(1, "done", 0, 10);
+        activity.requestDownload(new int[]{1}, new String[]{"done"}, new int[]{0}, new int[]{10},
+                new long[]{crc(0, 10)}, new int[]{7});
+        // The worker holds the finished task in its pause before the transfer.
+        Thread.sleep(50);
+        download(2, "next", 10, 20);
+        await("download_success", "\"seqId\":2,\"downloadSize\":20");
+
+        DownloadServiceImpl.ListWrapper task = new DownloadServiceImpl.ListWrapper();
+        for (String path : new String[]{"new", "done"}) {
+            DownloadServiceImpl.DownloadInfo info = new DownloadServiceImpl.DownloadInfo();
+            info.path = path;
+            info.length = 10;
+            info.crc = crc(0, 10);
+            task.itemList.add(info);
+        }
+        task.check(activity);
+        assertEquals("0-9", task.getRanges());
+    }
+
+    @Test
     public void pauseHoldsARunningDownloadUntilResume() throws Exception {
         activity.requestDownload(new int[]{1}, new String[]{"held"}, new int[]{0}, new int[]{500},
                 new long[]{crc(0, 500)}, new int[]{7});

@@ -120,21 +120,20 @@ public class HonorUnityActivityTest {
     }
 
     @Test
-    public void expandFunctionAnswersTwiceUnderItsHeadOnlyWithAHeadAndValidJson() throws Exception {
+    public void expandFunctionAnswersOnceUnderItsHeadOnlyWithAHeadAndValidJson() throws Exception {
         activity.expandFunction("share", "{\"to\":\"x\"}", "shared");
-        assertEquals(Arrays.asList("set_game_object_name_success", "shared", "shared"), heads());
-        JSONObject origin = new JSONObject(unityMessages().get(1).getString("body"));
+        assertEquals(Arrays.asList("set_game_object_name_success", "shared"), heads());
+        JSONObject wrapper = new JSONObject(unityMessages().get(1).getString("body"));
+        assertTrue(wrapper.getBoolean("success"));
+        JSONObject origin = wrapper.getJSONObject("originResult");
         assertEquals("share", origin.getString("functionName"));
         assertEquals("x", origin.getJSONObject("params").getString("to"));
-        JSONObject wrapper = new JSONObject(unityMessages().get(2).getString("body"));
-        assertTrue(wrapper.getBoolean("success"));
-        assertEquals(origin.toString(), wrapper.getJSONObject("originResult").toString());
 
         activity.expandFunction("share", "", null);
         assertEquals("api.expand share", lastSdkCall());
         activity.expandFunction("rate", "{bad", "rated");
         assertEquals("api.expand share", lastSdkCall());
-        assertEquals(3, unityMessages().size());
+        assertEquals(2, unityMessages().size());
     }
 
     @Test
