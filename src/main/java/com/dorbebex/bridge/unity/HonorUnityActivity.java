@@ -55,7 +55,7 @@ public class HonorUnityActivity extends UnityPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().takeSurface(null);
-        setTheme(16973834);
+        setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         getWindow().setFormat(PixelFormat.RGB_565);
 
         // Fullscreen unless the Unity settings set hide_status_bar to false. The default is true.
@@ -736,7 +736,7 @@ public class HonorUnityActivity extends UnityPlayerActivity {
     protected static boolean isForeground(Context context) {
         String packageName = context.getApplicationInfo().packageName;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> pis = activityManager.getRunningAppProcesses();
             ActivityManager.RunningAppProcessInfo topAppProcess = pis.get(0);
             if (topAppProcess != null && topAppProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && packageName.equals(topAppProcess.processName)) {
