@@ -9,8 +9,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "honor.db";
     private static final int DATABASE_VERSION = 1;
 
-    public static final String TABLE_1 = "honor_resource_crc";
-    public static final String TABLE_2 = "honor_resource_crc_undownload";
+    public static final String TABLE_RESOURCE_CRC = "honor_resource_crc";
+    public static final String TABLE_RESOURCE_CRC_UNDOWNLOAD = "honor_resource_crc_undownload";
 
     public DataBaseHelper(Context context) {
         super(context, DB_NAME, null, DATABASE_VERSION);
@@ -22,8 +22,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("create table if not exists " + TABLE_1 + "(filename text primary key not null,crc integer) ");
-        db.execSQL("create table if not exists " + TABLE_2 + "(filename text primary key not null,crc integer) ");
+        db.execSQL("create table if not exists " + TABLE_RESOURCE_CRC + "(filename text primary key not null,crc integer) ");
+        db.execSQL("create table if not exists " + TABLE_RESOURCE_CRC_UNDOWNLOAD + "(filename text primary key not null,crc integer) ");
     }
 
     /**

@@ -17,7 +17,7 @@ public class DataBaseManager {
     SQLiteDatabase databaseReader;
     SQLiteDatabase databaseWriter;
     private String tableName;
-    public static final String TABLE_NAME = DataBaseHelper.TABLE_1;
+    public static final String TABLE_NAME = DataBaseHelper.TABLE_RESOURCE_CRC;
     static DataBaseManager instance = new DataBaseManager();
 
     public static DataBaseManager getInstance(Context context) {
@@ -65,7 +65,7 @@ public class DataBaseManager {
      * Writes the given values and leaves the pending row untouched. It returns true whatever
      * insert reports.
      */
-    public boolean instert(ContentValues contentValues) {
+    public boolean insert(ContentValues contentValues) {
         databaseWriter.insert(
                 tableName,
                 null,

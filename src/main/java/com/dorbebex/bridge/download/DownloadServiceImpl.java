@@ -463,7 +463,7 @@ public class DownloadServiceImpl extends Binder {
      * exactly.
      */
     private static final String BOUNDARY_TEMPLATE = "\r\n--%s\r\nContent-Type: application/octet-stream\r\nContent-Range: bytes %s/%s\r\n\r\n";
-    static final String TABLE_NAME_UNDOWNLOAD = DataBaseHelper.TABLE_2;
+    static final String TABLE_NAME_UNDOWNLOAD = DataBaseHelper.TABLE_RESOURCE_CRC_UNDOWNLOAD;
 
     static class ListWrapper {
         List<DownloadInfo> itemList = new ArrayList<>();
