@@ -121,9 +121,9 @@ public class DownloadServiceImpl extends Binder {
         // Full queue: the tail task is dropped and each of its files reported as
         // DOWNLOAD_QUEUE_FULL, freeing a slot for addHead.
         if (downloadDeque.size() == CAPACITY) {
-            ListWrapper lastLists = downloadDeque.removeTail();
-            for (int i=0; i < lastLists.itemList.size(); i++) {
-                DownloadInfo downloadInfo = lastLists.itemList.get(i);
+            ListWrapper droppedTask = downloadDeque.removeTail();
+            for (int i=0; i < droppedTask.itemList.size(); i++) {
+                DownloadInfo downloadInfo = droppedTask.itemList.get(i);
                 Message message = handler.obtainMessage();
                 message.what = UpdateManager.WHAT_FAILED;
                 message.arg1 = DOWNLOAD_QUEUE_FULL;
@@ -154,7 +154,7 @@ public class DownloadServiceImpl extends Binder {
             // Runs until the queue is empty, then clears thread so the next download starts a new
             // worker.
             while (downloadDeque.size() != 0) {
-                ListWrapper tailLists = downloadDeque.get();
+                ListWrapper task = downloadDeque.get();
                 hasNewTask = false;
                 try {
                     // A task queued during this pause sets hasNewTask again, and the transfer
@@ -163,7 +163,7 @@ public class DownloadServiceImpl extends Binder {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                httpDownLoad(tailLists);
+                httpDownLoad(task);
             }
             thread = null;
         }
@@ -181,18 +181,18 @@ public class DownloadServiceImpl extends Binder {
      * Task leaves the queue when complete, empty, on 404 or after a write failure. Other HTTP
      * failures and preemption leave it queued, so the loop requests it again.
      */
-    private void httpDownLoad(ListWrapper tailLists) {
-        List<DownloadInfo> downLists = tailLists.itemList;
+    private void httpDownLoad(ListWrapper task) {
+        List<DownloadInfo> downLists = task.itemList;
         // Must run first: it drops finished files and computes the ranges from what is already on
         // disk.
-        tailLists.check(context);
+        task.check(context);
         if (downLists.isEmpty()) {
             // every file of this task is already downloaded
-            removeTask(tailLists);
+            removeTask(task);
             return;
         }
-        String ranges = tailLists.getRanges();
-        int totalSize = tailLists.getTotalSize();
+        String ranges = task.getRanges();
+        int totalSize = task.getTotalSize();
         HttpConfig config = FileHttpClient.getDefault();
         config.addHeader("Range","bytes="+ranges);
         FileHttpClient httpClient = new FileHttpClient(config);
@@ -226,7 +226,7 @@ public class DownloadServiceImpl extends Binder {
                     // A queued Message cannot be sent again, so each file gets a copy.
                     handler.sendMessage(Message.obtain(message));
                 }
-                removeTask(tailLists);
+                removeTask(task);
             }
             return;
         }
@@ -262,7 +262,7 @@ public class DownloadServiceImpl extends Binder {
                 }
                 // Appends, because check moved the range past the bytes a partial file already
                 // holds.
-                int resumed = getFileSizes(file);
+                int resumed = getFileSize(file);
                 bos = new BufferedOutputStream(new FileOutputStream(file, true));
                 int offset = 0;
                 if (boundary != null) {
@@ -342,7 +342,7 @@ public class DownloadServiceImpl extends Binder {
                     handler.sendMessage(message);
                 }
                 bos.flush();
-                int size = getFileSizes(file);
+                int size = getFileSize(file);
                 if (size != resumed + fileSize) {
                     throw new DownloadUnCompleteException();
                 }
@@ -390,7 +390,7 @@ public class DownloadServiceImpl extends Binder {
                 e.printStackTrace();
             }
         }
-        removeTask(tailLists);
+        removeTask(task);
     }
 
     /**
@@ -433,7 +433,7 @@ public class DownloadServiceImpl extends Binder {
     /**
      * Returns 0 for a missing file. The size is an int.
      */
-    private int getFileSizes(File file) throws Exception {
+    private int getFileSize(File file) throws Exception {
         int size = 0;
         if (file.exists()) {
             FileInputStream fis = new FileInputStream(file);
