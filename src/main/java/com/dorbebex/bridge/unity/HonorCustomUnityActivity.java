@@ -28,7 +28,6 @@ import com.dorbebex.platform.entity.ResultVideoRecord;
 import com.dorbebex.platform.entity.response.ResponseInit;
 import com.dorbebex.platform.utils.HpLog;
 
-import java.lang.reflect.Array;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -456,7 +455,7 @@ public class HonorCustomUnityActivity extends HonorUnityActivity {
                         if (result.success()) {
                             Body body = result.body();
                             // The CRC is only logged and does not decide success.
-                            HpLog.getLog().d(" CrcUtils.getCrc", "crc = " + CrcUtils.getCrc(result.body().data(), 0,
+                            HpLog.getLog().d(" CrcUtils.getCrc", "crc = " + CrcUtils.getCrc(body.data(), 0,
                                     (int) body.getContentLength()));
                             // Only the first contentLength bytes are encoded. Base64.DEFAULT
                             // inserts line breaks, so the Unity decoder must accept them.
@@ -483,7 +482,6 @@ public class HonorCustomUnityActivity extends HonorUnityActivity {
     public void clearAllCrc() {
         HpLog.getLog().d("UnityInvokeAndroid:clearAllCrc");
         UpdateManager.clearAllCrc(this);
-        Array.newInstance(int.class, 10);
     }
 
     /**
