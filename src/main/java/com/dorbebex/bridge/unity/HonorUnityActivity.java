@@ -114,9 +114,7 @@ public class HonorUnityActivity extends UnityPlayerActivity {
         } else {
             display.getMetrics(dm);
         }
-        int width = dm.widthPixels;
-        int height = dm.heightPixels;
-        return new int[]{width, height};
+        return new int[]{dm.widthPixels, dm.heightPixels};
     }
 
     @Override
@@ -592,28 +590,22 @@ public class HonorUnityActivity extends UnityPlayerActivity {
                 gameRoleInfo.setType(typeInt);
             }
             if (json.has("roleId")) {
-                String gameRoleId = json.optString("roleId");
-                gameRoleInfo.setRoleId(gameRoleId);
+                gameRoleInfo.setRoleId(json.optString("roleId"));
             }
             if (json.has("roleName")) {
-                String gameRoleName = json.optString("roleName");
-                gameRoleInfo.setRoleName(gameRoleName);
+                gameRoleInfo.setRoleName(json.optString("roleName"));
             }
             if (json.has("roleLevel")) {
-                String level = json.optString("roleLevel");
-                gameRoleInfo.setRoleLevel(level);
+                gameRoleInfo.setRoleLevel(json.optString("roleLevel"));
             }
             if (json.has("serverId")) {
-                String serverId = json.optString("serverId");
-                gameRoleInfo.setServerId(serverId);
+                gameRoleInfo.setServerId(json.optString("serverId"));
             }
             if (json.has("roleVip")) {
-                String roleVip = json.optString("roleVip");
-                gameRoleInfo.setRoleVip(roleVip);
+                gameRoleInfo.setRoleVip(json.optString("roleVip"));
             }
             if (json.has("extra")) {
-                String extra = json.optString("extra");
-                gameRoleInfo.setExtra(extra);
+                gameRoleInfo.setExtra(json.optString("extra"));
             }
         } catch (JSONException e) {
             // On invalid JSON, gameRoleInfo is still uploaded below with whatever it already
