@@ -70,12 +70,13 @@ public class HonorUnityActivity extends UnityPlayerActivity {
         mHeight = screenSize[1];
 
         HonorSDK.gameLife().onCreate(this, savedInstanceState);
-        // Holds an empty NotchScreenInfo, so info is non-null until the callback replaces it.
-        info = new NotchScreenInfo();
+        // Holds an empty NotchScreenInfo, so notchScreenInfo is non-null until the callback
+        // replaces it.
+        notchScreenInfo = new NotchScreenInfo();
         HonorSDK.tool().getNotchScreenInfo(this, new Callback<NotchScreenInfo>() {
             @Override
             public void onFinish(NotchScreenInfo result) {
-                info = result;
+                notchScreenInfo = result;
             }
         });
     }
@@ -863,7 +864,7 @@ public class HonorUnityActivity extends UnityPlayerActivity {
         sendUnityMessage("set_game_object_name_success", "");
     }
 
-    private NotchScreenInfo info;
+    private NotchScreenInfo notchScreenInfo;
     private int mWidth;
     private int mHeight;
 }
